@@ -1,0 +1,4 @@
+package com.dallavex.downloader.videodownloader.helpers;
+
+public class tiktokHelper {
+}
