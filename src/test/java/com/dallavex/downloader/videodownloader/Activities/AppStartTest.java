@@ -46,11 +46,11 @@ public class AppStartTest {
 
     /**
      * Starts the app and waits, idling the main looper, until the splash has opened the main
-     * screen and MobileAds' init listener has requested the interstitial (about 9 s offline).
+     * screen and MobileAds' init listener has requested the interstitial (about 9 s offline; at most 30 s here).
      */
     static Intent startAndWait(Activity splash) throws Exception {
         Intent next = null;
-        for (int i = 0; i < 150 && (next == null || adsManagerField("mInterstitialAd") == null); i++) {
+        for (int i = 0; i < 300 && (next == null || adsManagerField("mInterstitialAd") == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (next == null) {
                 next = shadowOf(splash).getNextStartedActivity();

@@ -91,11 +91,6 @@ public class vimeoBrowserActivityTest {
         return browser;
     }
 
-    static MenuItem menuItem(vimeoBrowserActivity browser, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return browser.toolbar.getMenu().findItem(id);
-    }
-
     @Test
     public void opensVimeoWithTitledToolbar() {
         vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
@@ -108,7 +103,8 @@ public class vimeoBrowserActivityTest {
     @Test
     public void searchLoadsEncodedQueryAndCollapses() {
         vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
-        MenuItem search = menuItem(browser, R.id.action_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem search = browser.toolbar.getMenu().findItem(R.id.action_search);
         browser.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
         assertTrue(search.isActionViewExpanded());
         SearchView searchView = (SearchView) search.getActionView();
