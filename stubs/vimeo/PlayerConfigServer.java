@@ -65,6 +65,7 @@ public class PlayerConfigServer {
         String path = exchange.getRequestURI().getPath();
         Matcher config = CONFIG.matcher(path);
         Matcher file = FILE.matcher(path);
+        File served = file.matches() ? new File(root, file.group(1) + "/" + file.group(2)) : null;
         byte[] body = null;
         if (config.matches() && new File(root, config.group(1)).isDirectory()) {
             try {
@@ -73,8 +74,8 @@ public class PlayerConfigServer {
                 throw new IOException(e);
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-        } else if (file.matches() && new File(root, file.group(1) + "/" + file.group(2)).isFile()) {
-            body = Files.readAllBytes(new File(root, file.group(1) + "/" + file.group(2)).toPath());
+        } else if (served != null && served.isFile()) {
+            body = Files.readAllBytes(served.toPath());
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
         }
         if (body == null) {
