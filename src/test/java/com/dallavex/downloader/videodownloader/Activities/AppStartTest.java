@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-
 import com.dallavex.downloader.videodownloader.R;
 import com.dallavex.downloader.videodownloader.helpers.AdsManager;
 import com.google.android.gms.ads.AdView;

@@ -69,6 +69,10 @@ public class vimeoBrowserActivityTest {
         return browser;
     }
 
+    static vimeoBrowserActivity open() {
+        return open(Robolectric.buildActivity(MainScreen.class).setup().get());
+    }
+
     /** Plays the WebView engine: loads the page into its history, then reports one of its resources. */
     static void visit(vimeoBrowserActivity browser, String page) {
         browser.webView.loadUrl(page);
@@ -85,7 +89,7 @@ public class vimeoBrowserActivityTest {
     }
 
     static vimeoBrowserActivity videoPage() throws InterruptedException {
-        vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
+        vimeoBrowserActivity browser = open();
         visit(browser, "https://vimeo.com/76979871");
         waitForButton(browser, 10000);
         return browser;
@@ -93,7 +97,7 @@ public class vimeoBrowserActivityTest {
 
     @Test
     public void opensVimeoWithTitledToolbar() {
-        vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
+        vimeoBrowserActivity browser = open();
         assertEquals("https://vimeo.com/", shadowOf(browser.webView).getLastLoadedUrl());
         assertEquals("vimeo", browser.toolbar.getTitle());
         assertEquals(0xFFFFFFFF, ((TextView) browser.toolbar.getChildAt(0)).getCurrentTextColor());
@@ -102,7 +106,7 @@ public class vimeoBrowserActivityTest {
 
     @Test
     public void searchLoadsEncodedQueryAndCollapses() {
-        vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
+        vimeoBrowserActivity browser = open();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem search = browser.toolbar.getMenu().findItem(R.id.action_search);
         browser.toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
@@ -140,7 +144,7 @@ public class vimeoBrowserActivityTest {
 
     @Test
     public void pagesWithoutFilesLeaveButtonHidden() throws Exception {
-        vimeoBrowserActivity browser = open(Robolectric.buildActivity(MainScreen.class).setup().get());
+        vimeoBrowserActivity browser = open();
         visit(browser, "https://vimeo.com/channels/staffpicks");
         assertNull(browser.videoID);
 
