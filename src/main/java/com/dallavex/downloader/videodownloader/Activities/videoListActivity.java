@@ -76,6 +76,7 @@ public class videoListActivity extends AppCompatActivity {
                 constant_video_list.arrayList_videosList.add(new constant_videos_Info_downloaded(cursor.getString(2), cursor.getString(1), cursor.getString(3), cursor.getString(4), cursor.getString(5), 0, getVidioThumbnail(cursor.getString(1))));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // Visibility 0 is View.VISIBLE.
         if (constant_video_list.arrayList_videosList.size() > 0) {
             this.adapter = new adapter_videofolder();
@@ -165,8 +166,8 @@ public class videoListActivity extends AppCompatActivity {
         int i = 0;
         try {
             while (i < constant_video_list.arrayList_videosList.size()) {
-                if (constant_video_list.arrayList_videosList.get(i).getCheck() == 1) {
-                    new File(constant_video_list.arrayList_videosList.get(i).getData()).delete();
+                // An entry whose file could not be deleted stays in the list.
+                if (constant_video_list.arrayList_videosList.get(i).getCheck() == 1 && new File(constant_video_list.arrayList_videosList.get(i).getData()).delete()) {
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(constant_video_list.arrayList_videosList.get(i).getData()))));
                     constant_video_list.arrayList_videosList.remove(i);
                     // Stepping back keeps the next entry, which has shifted into index i, from
@@ -181,6 +182,7 @@ public class videoListActivity extends AppCompatActivity {
                 // Shows the list panel if entries remain, otherwise the no-videos panel.
                 this.listLyout.setVisibility(0);
             } else {
+                this.listLyout.setVisibility(8);
                 this.novidLyout.setVisibility(0);
             }
         } catch (Exception e) {

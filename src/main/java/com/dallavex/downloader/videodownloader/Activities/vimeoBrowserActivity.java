@@ -55,9 +55,10 @@ public class vimeoBrowserActivity extends AppCompatActivity {
     Dialog dialog_res;
     Button floating_downloadButton;
     Toolbar toolbar;
+    RequestQueue requestQueue;
     /**
      * Guards the first capture in onLoadResource. It is 1 until the first video page is seen, then
-     * stays 2 for the rest of the activity's life.
+     * stays 2 until Back sets it to 1 again.
      */
     private int count = 1;
 
@@ -65,6 +66,7 @@ public class vimeoBrowserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vimeo_browser);
+        requestQueue = Volley.newRequestQueue(this);
         initializeViews();
         searchVimeo(vimeoUrl);
     }
@@ -113,7 +115,7 @@ public class vimeoBrowserActivity extends AppCompatActivity {
                 if (view.getUrl()!=null && view.getUrl().matches("https://vimeo.com/([0-9]+)")) {
                     currentURL = view.getUrl();
                     // First video page: remember it and move count to 2, so every later page takes
-                    // the else branch.
+                    // the else branch until Back.
                     if( oldUrl==null && count==1){
                         oldUrl = currentURL;
                         int dot = oldUrl.lastIndexOf("/");
@@ -166,11 +168,12 @@ public class vimeoBrowserActivity extends AppCompatActivity {
 
     /**
      * The response arrives asynchronously, and makeJson appends to arrayList_res, so the list must
-     * be emptied before the request goes out.
+     * be emptied, and an earlier page's request still pending cancelled, before the request goes out.
      */
     void getVideoDownload_link() {
         //clear arraylist to show new resolution value
         arrayList_res.clear();
+        requestQueue.cancelAll(this);
         request_Data(videoID);
     }
 
@@ -257,7 +260,7 @@ public class vimeoBrowserActivity extends AppCompatActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -363,9 +366,11 @@ public class vimeoBrowserActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
-            // The button is hidden on back navigation. It reappears only if the page reached makes
-            // onLoadResource start a new config fetch.
+            // The button is hidden on back navigation. The last video page is forgotten, so the
+            // next video page reached, even the same one, makes onLoadResource fetch its config.
             floating_downloadButton.setVisibility(View.INVISIBLE);
+            oldUrl = null;
+            count = 1;
             webView.goBack();
         }else {
             super.onBackPressed();
@@ -373,6 +378,11 @@ public class vimeoBrowserActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 public class downloadHelper {
 
@@ -45,7 +46,7 @@ public class downloadHelper {
             manager.enqueue(request);
 
         } catch (Exception e) {
-
+            Toast.makeText(activity, "Download failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }

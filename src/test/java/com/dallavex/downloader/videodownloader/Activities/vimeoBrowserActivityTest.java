@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.android.volley.NetworkDispatcher;
 import com.dallavex.downloader.videodownloader.R;
 import com.dallavex.downloader.videodownloader.helpers.AdsManager;
 
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -52,6 +54,9 @@ public class vimeoBrowserActivityTest {
         Files.write(new File(video, "title").toPath(), "Big Buck Bunny".getBytes());
         Files.write(new File(video, "1280x720.mp4").toPath(), new byte[]{1, 2, 3});
         Files.write(new File(video, "640x360.mp4").toPath(), new byte[]{4, 5});
+        File second = videos.newFolder("22439234");
+        Files.write(new File(second, "title").toPath(), "Sintel".getBytes());
+        Files.write(new File(second, "1920x1080.mp4").toPath(), new byte[]{6});
         server = new PlayerConfigServer(videos.getRoot(), System.getProperty("javax.net.ssl.trustStore"),
                 System.getProperty("javax.net.ssl.trustStorePassword"));
     }
@@ -61,10 +66,13 @@ public class vimeoBrowserActivityTest {
         server.stop();
     }
 
+    static ActivityController<vimeoBrowserActivity> opened;
+
     /** Opens the browser screen the way the main screen's button does. */
     static vimeoBrowserActivity open(MainScreen main) {
         main.findViewById(R.id.browser_button).performClick();
-        vimeoBrowserActivity browser = Robolectric.buildActivity(vimeoBrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        opened = Robolectric.buildActivity(vimeoBrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        vimeoBrowserActivity browser = opened.get();
         shadowOf(browser.webView).pushEntryToHistory(shadowOf(browser.webView).getLastLoadedUrl());
         return browser;
     }
@@ -133,13 +141,45 @@ public class vimeoBrowserActivityTest {
         shadowOf(browser.webView).getWebViewClient().onLoadResource(browser.webView, "https://vimeo.com/other.js");
         assertEquals(View.VISIBLE, browser.floating_downloadButton.getVisibility());
 
-        // Back within the WebView hides the button.
+        // Back within the WebView hides the button; opening the same video again shows it again.
         browser.onBackPressed();
         assertEquals(View.INVISIBLE, browser.floating_downloadButton.getVisibility());
         assertEquals("https://vimeo.com/", browser.webView.getUrl());
         assertFalse(browser.isFinishing());
+        visit(browser, "https://vimeo.com/76979871");
+        waitForButton(browser, 10000);
+        assertEquals(View.VISIBLE, browser.floating_downloadButton.getVisibility());
+        assertEquals(2, browser.arrayList_res.size());
+        browser.onBackPressed();
         browser.onBackPressed();
         assertTrue(browser.isFinishing());
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void secondVideoPageReplacesFirstAndClosingStopsRequests() throws Exception {
+        long before = dispatchers();
+        vimeoBrowserActivity browser = open();
+        // The second page opens before the first page's config has arrived.
+        visit(browser, "https://vimeo.com/76979871");
+        visit(browser, "https://vimeo.com/22439234");
+        waitForButton(browser, 10000);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Sintel", browser.videoTitle);
+        assertEquals(1, browser.arrayList_res.size());
+        assertEquals("https://player.vimeo.com/files/22439234/1920x1080.mp4", browser.arrayList_res.get(0).video_url);
+
+        opened.destroy();
+        for (int i = 0; i < 40 && dispatchers() > before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, dispatchers());
     }
 
     @Test
