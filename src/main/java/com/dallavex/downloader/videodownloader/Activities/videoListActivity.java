@@ -51,15 +51,15 @@ public class videoListActivity extends AppCompatActivity {
         this.listView = (ListView) findViewById(R.id.videolist);
         this.listLyout = (ConstraintLayout) findViewById(R.id.list_layout);
         this.novidLyout = (ConstraintLayout) findViewById(R.id.novid_layout);
-        // Both panels start hidden (8 is View.GONE), and getAllVideos then shows one of them.
-        this.listLyout.setVisibility(8);
-        this.novidLyout.setVisibility(8);
+        // Both panels start hidden, and getAllVideos then shows one of them.
+        this.listLyout.setVisibility(View.GONE);
+        this.novidLyout.setVisibility(View.GONE);
         getAllVideos();
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tap position indexes the shared static list, so the adapter's order must
                 // match that list.
-                playVideoActivity.videoUrl = constant_video_list.arrayList_videosList.get(i).data;
+                playVideoActivity.videoUrl = constant_video_list.arrayList_videosList.get(position).data;
                 videoListActivity.this.startActivity(new Intent(videoListActivity.this, playVideoActivity.class));
             }
         });
@@ -77,21 +77,19 @@ public class videoListActivity extends AppCompatActivity {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        // Visibility 0 is View.VISIBLE.
         if (constant_video_list.arrayList_videosList.size() > 0) {
             this.adapter = new adapter_videofolder();
             this.listView.setAdapter(this.adapter);
-            this.listLyout.setVisibility(0);
+            this.listLyout.setVisibility(View.VISIBLE);
             return;
         }
-        this.novidLyout.setVisibility(0);
+        this.novidLyout.setVisibility(View.VISIBLE);
     }
 
     public static Bitmap getVidioThumbnail(String targetPath) {
         Bitmap bitmap = null;
-        // Kind 3 is MediaStore's MICRO_KIND, a small square thumbnail.
-        if (Build.VERSION.SDK_INT >= 8) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(targetPath, 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+            bitmap = ThumbnailUtils.createVideoThumbnail(targetPath, MediaStore.Video.Thumbnails.MICRO_KIND);
             if (bitmap != null) {
                 return bitmap;
             }
@@ -109,7 +107,7 @@ public class videoListActivity extends AppCompatActivity {
             retrieverClass.getMethod("setDataSource", String.class).invoke(retriever, targetPath);
             // API 9 and lower use captureFrame. Newer versions try the embedded picture first,
             // then a frame from the video.
-            if (Build.VERSION.SDK_INT <= 9) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                 bitmap = (Bitmap) retrieverClass.getMethod("captureFrame").invoke(retriever);
             } else {
                 byte[] embeddedPicture = (byte[]) retrieverClass.getMethod("getEmbeddedPicture").invoke(retriever);
@@ -177,16 +175,16 @@ public class videoListActivity extends AppCompatActivity {
                 i++;
             }
             this.adapter.notifyDataSetChanged();
-            Toast.makeText(this, "Video Deleted", 0).show();
+            Toast.makeText(this, "Video Deleted", Toast.LENGTH_SHORT).show();
             if (constant_video_list.arrayList_videosList.size() > 0) {
                 // Shows the list panel if entries remain, otherwise the no-videos panel.
-                this.listLyout.setVisibility(0);
+                this.listLyout.setVisibility(View.VISIBLE);
             } else {
-                this.listLyout.setVisibility(8);
-                this.novidLyout.setVisibility(0);
+                this.listLyout.setVisibility(View.GONE);
+                this.novidLyout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            Toast.makeText(this, "excep  " + e, 1).show();
+            Toast.makeText(this, "excep  " + e, Toast.LENGTH_LONG).show();
         }
     }
 
