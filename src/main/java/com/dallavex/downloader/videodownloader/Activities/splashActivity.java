@@ -30,8 +30,7 @@ public class splashActivity extends AppCompatActivity {
                     // Waits about five seconds as 50 sleeps of 100 ms each.
                     while (waited < 5000) {
                         sleep(100);
-                        int waited2 = waited + 100;
-                        waited = waited2;
+                        waited += 100;
                     }
                 } catch (InterruptedException e) {
                     // an interrupted wait still goes on to the main screen

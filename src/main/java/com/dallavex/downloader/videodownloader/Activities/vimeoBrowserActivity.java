@@ -159,8 +159,7 @@ public class vimeoBrowserActivity extends AppCompatActivity {
 
 
     void searchVimeo(String query) {
-        String url = query;
-        webView.loadUrl(url);
+        webView.loadUrl(query);
     }
 
 

@@ -35,10 +35,9 @@ public class downloadHelper {
             //set notification when download completed
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-            String path = new String();
             // With title "clip", this gives "/VimeoDownloader/clip.mp4" under the public Downloads
             // folder.
-            path = path + RootDirectoryvimeo + this.title + ".mp4";
+            String path = RootDirectoryvimeo + this.title + ".mp4";
 
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path);
 
