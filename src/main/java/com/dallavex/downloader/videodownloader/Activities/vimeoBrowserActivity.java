@@ -118,21 +118,21 @@ public class vimeoBrowserActivity extends AppCompatActivity {
                     // the else branch until Back.
                     if( oldUrl==null && count==1){
                         oldUrl = currentURL;
-                        int dot = oldUrl.lastIndexOf("/");
-                        if (dot != -1) {
+                        int slash = oldUrl.lastIndexOf("/");
+                        if (slash != -1) {
                             // Hidden until the new video's links arrive, so the previous video's
                             // list is not offered for this page.
                             floating_downloadButton.setVisibility(View.INVISIBLE);
-                            videoID = oldUrl.substring(dot + 1);
+                            videoID = oldUrl.substring(slash + 1);
                             getVideoDownload_link();
                             count++;
                         }
                     }else if(!oldUrl.equals(currentURL) && count==2){
                         oldUrl = currentURL;
-                        int dot = oldUrl.lastIndexOf("/");
-                        if (dot != -1) {
+                        int slash = oldUrl.lastIndexOf("/");
+                        if (slash != -1) {
                             floating_downloadButton.setVisibility(View.INVISIBLE);
-                            videoID = oldUrl.substring(dot + 1);
+                            videoID = oldUrl.substring(slash + 1);
                             getVideoDownload_link();
                         }
                     }
